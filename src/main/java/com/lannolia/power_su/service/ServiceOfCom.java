@@ -175,7 +175,7 @@ public class ServiceOfCom extends Service {
                 break;
 //========================================开关灯更新音源=======================================================
                 case WHAT_IS_LEDUP_SOURCE:      // 同步音源
-
+                {
                     DataStruct.RcvDeviceData.SYS.input_source=(int)msg.arg1;
                     DataStruct.SendDeviceData.SYS.input_source=(int)msg.arg1;  //更新
 
@@ -187,7 +187,7 @@ public class ServiceOfCom extends Service {
                     mIntent.putExtra("msg",  "BoardCast_FlashUI_InputSource");
                     mIntent.putExtra("state", false);
                     mContext.sendBroadcast(mIntent);
-
+                }
                     break;
 
 
@@ -1080,16 +1080,18 @@ public class ServiceOfCom extends Service {
                 {
                     if(DataStruct.RcvDeviceData.DataLen == 136)
                     {
-                        //通道TYPE赋值
-                        DataOptUtil.FillRecDataStruct( 3, DataStruct.RcvDeviceData.ChannelID, DataStruct.RcvDeviceData.Buf);
                         //MAC通道TYPE赋值
                         if( MacCfg.bool_ReadMacGroup)
                         {
-                            for(int i = 0;i <112;i++)
+                            for(int i = 0;i <136;i++)
                             {
                                 DataStruct.MAC_DataBuf.data[DataStruct.RcvDeviceData.UserID].music.music[DataStruct.RcvDeviceData.ChannelID][i] =DataStruct.RcvDeviceData.Buf[i];
                             }
 
+                        }
+                        else
+                        { //通道TYPE赋值
+                        DataOptUtil.FillRecDataStruct( 3, DataStruct.RcvDeviceData.ChannelID, DataStruct.RcvDeviceData.Buf);
                         }
 
                     }
@@ -1773,7 +1775,7 @@ public class CHS_Broad_BroadcastReceiver extends BroadcastReceiver
         {
             mDeviceName = intent.getStringExtra("DEVICE_NAME");
             mDeviceAddress = intent.getStringExtra("DEVICE_ADDRESS");
-
+            MacCfg.COMMUNICATION_MODE=2; // 切换到BLE 通信模式
             initBluetoothLe();
         }
 
