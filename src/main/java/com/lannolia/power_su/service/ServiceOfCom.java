@@ -1091,7 +1091,7 @@ public class ServiceOfCom extends Service {
                         }
                         else
                         { //通道TYPE赋值
-                        DataOptUtil.FillRecDataStruct( 3, DataStruct.RcvDeviceData.ChannelID, DataStruct.RcvDeviceData.Buf);
+                            DataOptUtil.FillRecDataStruct( 3, DataStruct.RcvDeviceData.ChannelID, DataStruct.RcvDeviceData.Buf);
                         }
 
                     }
