@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The app as Android runs it, in Robolectric: the launcher activity, the service it starts and
@@ -46,8 +47,7 @@ public class AppHost {
     public final DspStandIn dsp = new DspStandIn();
     public final ActivityController<? extends android.app.Activity> activity;
     public final ServiceController<ServiceOfCom> service;
-    /** The "msg" of every UI broadcast of the service, in order. */
-    public final List<String> uiMessages = new CopyOnWriteArrayList<>();
+    /** Every UI broadcast of the service, in order. */
     public final List<Intent> uiBroadcasts = new CopyOnWriteArrayList<>();
 
     public AppHost() throws Exception {
@@ -73,7 +73,6 @@ public class AppHost {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                uiMessages.add(intent.getStringExtra("msg"));
                 uiBroadcasts.add(intent);
             }
         }, new IntentFilter("android.intent.action.CHS_Broad_FLASHUI_BroadcastReceiver"), Context.RECEIVER_NOT_EXPORTED);
@@ -86,6 +85,16 @@ public class AppHost {
                 .asSubclass(android.app.Activity.class), launch).setup();
         Intent started = shadowOf(activity.get()).getNextStartedService();
         service = Robolectric.buildService(ServiceOfCom.class, started).create().startCommand(0, 1);
+    }
+
+    /** The "msg" of every UI broadcast of the service, in order. */
+    public List<String> uiMessages() {
+        return uiBroadcasts.stream().map(intent -> intent.getStringExtra("msg")).collect(Collectors.toList());
+    }
+
+    /** The "state" of the last UI broadcast with this "msg". */
+    public boolean lastState(String msg) {
+        return uiBroadcasts.get(uiMessages().lastIndexOf(msg)).getBooleanExtra("state", false);
     }
 
     /** Sends the service a command as the app's pages do. */

@@ -39,8 +39,7 @@ public class BleLinkTest {
     public void overBleTheAppSyncsAndWritesEdits() {
         assertEquals(2, MacCfg.COMMUNICATION_MODE);
         assertEquals(40, DataStruct.RcvDeviceData.OUT_CH[0].threshold);
-        assertTrue(host.uiBroadcasts.get(host.uiMessages.indexOf("BoardCast_FlashUI_ConnectState"))
-                .getBooleanExtra("state", false));
+        assertTrue(host.lastState("BoardCast_FlashUI_ConnectState"));
 
         ((V_PressureItem) host.activity.get().findViewById(R.id.id_item_0)).btnInc.performClick();
         host.waitFor(() -> host.dsp.block(0, 4, 0)[256] == 41, 3000);
@@ -50,7 +49,6 @@ public class BleLinkTest {
     public void aGattDisconnectEndsTheConnection() throws Exception {
         host.dsp.powerOff();
         host.waitFor(() -> !DataStruct.isConnecting, 3000);
-        assertFalse(host.uiBroadcasts.get(host.uiMessages.lastIndexOf("BoardCast_FlashUI_ConnectState"))
-                .getBooleanExtra("state", true));
+        assertFalse(host.lastState("BoardCast_FlashUI_ConnectState"));
     }
 }

@@ -71,11 +71,11 @@ public class EffectFilesTest {
 
         DataStruct.RcvDeviceData.OUT_CH[4].threshold = 7;
         host.waitFor(() -> host.dsp.block(0, 4, 4)[256] == 7, 3000);
-        host.uiMessages.clear();
+        host.uiBroadcasts.clear();
         host.command("BoardCast_Load_LocalJson", "filePath", file("mine").getPath());
 
         assertEquals(120, DataStruct.RcvDeviceData.OUT_CH[4].threshold);
-        assertTrue(host.uiMessages.contains("BoardCast_FlashUI_AllPage"));
+        assertTrue(host.uiMessages().contains("BoardCast_FlashUI_AllPage"));
         host.waitFor(() -> host.dsp.block(0, 4, 4)[256] == 120, 3000);
     }
 

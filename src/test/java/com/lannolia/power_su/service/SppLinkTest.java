@@ -78,10 +78,10 @@ public class SppLinkTest {
         assertFalse(MacCfg.isDMac);
         assertEquals("654321", MacCfg.macPassword);
         assertEquals(4, MacCfg.CurProID);
-        host.waitFor(() -> host.uiMessages.contains("BoardCast_FlashUI_AllPage"), 2000);
-        int connected = host.uiMessages.indexOf("BoardCast_FlashUI_ConnectState");
-        assertTrue(host.uiBroadcasts.get(connected).getBooleanExtra("state", false));
-        assertTrue(host.uiMessages.indexOf("BoardCast_FlashUI_ShowSucessMsg") > connected);
+        host.waitFor(() -> host.uiMessages().contains("BoardCast_FlashUI_AllPage"), 2000);
+        assertTrue(host.lastState("BoardCast_FlashUI_ConnectState"));
+        assertTrue(host.uiMessages().indexOf("BoardCast_FlashUI_ShowSucessMsg")
+                > host.uiMessages().indexOf("BoardCast_FlashUI_ConnectState"));
         assertEquals(DspStandIn.NAME, host.app.getSharedPreferences("power_su", Context.MODE_PRIVATE)
                 .getString("BT_ConnectedName", null));
         assertEquals(DspStandIn.ADDRESS, host.app.getSharedPreferences("power_su", Context.MODE_PRIVATE)
@@ -95,7 +95,7 @@ public class SppLinkTest {
     public void aDSeriesDeviceHidesOutputs5To8() {
         dsp.setVersion("MLDK-DV1.00");
         host.connect();
-        host.waitFor(() -> host.uiMessages.contains("BoardCast_FlashUI_AllPage"), 2000);
+        host.waitFor(() -> host.uiMessages().contains("BoardCast_FlashUI_AllPage"), 2000);
 
         assertTrue(MacCfg.isDMac);
         assertEquals(View.GONE, host.activity.get().findViewById(R.id.id_b_speaker_9).getVisibility());
@@ -106,10 +106,9 @@ public class SppLinkTest {
     public void aDeviceOfUnknownVersionEndsDisconnected() {
         dsp.setVersion("MLDK-XV1.00");
         host.command("BoardCast_ConnectToSomeoneDevice", "address", DspStandIn.ADDRESS, "device", DspStandIn.NAME);
-        host.waitFor(() -> host.uiMessages.contains("BoardCast_FlashUI_DeviceVersionsErr"), 30000);
+        host.waitFor(() -> host.uiMessages().contains("BoardCast_FlashUI_DeviceVersionsErr"), 30000);
 
-        assertFalse(host.uiBroadcasts.get(host.uiMessages.indexOf("BoardCast_FlashUI_ConnectState"))
-                .getBooleanExtra("state", true));
+        assertFalse(host.lastState("BoardCast_FlashUI_ConnectState"));
         assertFalse(DataStruct.U0SynDataSucessFlg);
         assertEquals(3, host.framesReceived(0xA2, 9, 4)); // the version read, sent again twice
     }
@@ -147,7 +146,7 @@ public class SppLinkTest {
         host.waitFor(() -> DataStruct.RcvDeviceData.SYS.led == 5 && DataStruct.RcvDeviceData.SYS.vol == 77
                 && DataStruct.RcvDeviceData.SYS.input_source == 2, 5000);
         assertEquals(2, DataStruct.SendDeviceData.SYS.input_source);
-        assertTrue(host.uiMessages.contains("BoardCast_FlashUI_InputSource"));
+        assertTrue(host.uiMessages().contains("BoardCast_FlashUI_InputSource"));
     }
 
     @Test
@@ -165,10 +164,9 @@ public class SppLinkTest {
         host.connect();
         dsp.silent = true;
 
-        host.waitFor(() -> host.uiMessages.contains("BoardCast_FlashUI_ConnectStateOFMsg"), 30000);
+        host.waitFor(() -> host.uiMessages().contains("BoardCast_FlashUI_ConnectStateOFMsg"), 30000);
         host.waitFor(() -> !DataStruct.isConnecting, 1000);
-        int disconnected = host.uiMessages.lastIndexOf("BoardCast_FlashUI_ConnectState");
-        assertFalse(host.uiBroadcasts.get(disconnected).getBooleanExtra("state", true));
+        assertFalse(host.lastState("BoardCast_FlashUI_ConnectState"));
     }
 
     @Test
@@ -177,8 +175,7 @@ public class SppLinkTest {
         dsp.powerOff();
 
         host.waitFor(() -> !DataStruct.isConnecting, 3000);
-        assertFalse(host.uiBroadcasts.get(host.uiMessages.lastIndexOf("BoardCast_FlashUI_ConnectState"))
-                .getBooleanExtra("state", true));
+        assertFalse(host.lastState("BoardCast_FlashUI_ConnectState"));
     }
 
     @Test
@@ -200,14 +197,13 @@ public class SppLinkTest {
     public void musicStartingAndStoppingIsBroadcast() {
         AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsMusicActive(true);
-        host.waitFor(() -> host.uiMessages.contains("BoardCast_FlashUI_FlashSoundStatus"), 3000);
-        assertTrue(host.uiBroadcasts.get(host.uiMessages.indexOf("BoardCast_FlashUI_FlashSoundStatus"))
-                .getBooleanExtra("state", false));
+        host.waitFor(() -> host.uiMessages().contains("BoardCast_FlashUI_FlashSoundStatus"), 3000);
+        assertTrue(host.lastState("BoardCast_FlashUI_FlashSoundStatus"));
 
         shadowOf(audio).setIsMusicActive(false);
-        host.waitFor(() -> host.uiMessages.lastIndexOf("BoardCast_FlashUI_FlashSoundStatus")
-                > host.uiMessages.indexOf("BoardCast_FlashUI_FlashSoundStatus"), 3000);
-        assertFalse(MacCfg.BOOL_SoundStatues);
+        host.waitFor(() -> host.uiMessages().lastIndexOf("BoardCast_FlashUI_FlashSoundStatus")
+                > host.uiMessages().indexOf("BoardCast_FlashUI_FlashSoundStatus"), 3000);
+        assertFalse(host.lastState("BoardCast_FlashUI_FlashSoundStatus"));
     }
 
     @Test
