@@ -21,6 +21,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import com.lannolia.power_su.bluetooth.ble.BluetoothLeService;
+import com.lannolia.power_su.bluetooth.spp_ble.BluetoothChatService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -34,7 +35,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,7 +43,6 @@ import java.util.function.Consumer;
 public class DspStandIn {
     public static final String NAME = "DSP HD_ stand-in";
     public static final String ADDRESS = "00:11:22:33:44:55";
-    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /** The blocks, keyed group/type/channel. */
     public final Map<String, byte[]> blocks = new ConcurrentHashMap<>();
@@ -89,7 +88,7 @@ public class DspStandIn {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP_UUID));
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothChatService.SPP_UUID));
         sppOut = socket.getInputStreamFeeder();
         final InputStream in = socket.getOutputStreamSink();
         Thread spp = new Thread(() -> {

@@ -12,12 +12,11 @@ import android.widget.Button;
 public class LongCickButton extends Button {
     private LongTouchListener mListener;
     private int mIntervalMs;
-    private boolean mRepeating = false;
 
     private final Runnable mRepeat = new Runnable() {
         @Override
         public void run() {
-            if (mRepeating && mListener != null) {
+            if (mListener != null) {
                 mListener.onLongTouch();
                 postDelayed(this, mIntervalMs);
             }
@@ -35,7 +34,6 @@ public class LongCickButton extends Button {
 
     /** Starts the repeats; they end when the button is let go. */
     public void setStart() {
-        mRepeating = true;
         removeCallbacks(mRepeat);
         postDelayed(mRepeat, mIntervalMs);
     }
@@ -43,7 +41,6 @@ public class LongCickButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            mRepeating = false;
             removeCallbacks(mRepeat);
         }
         return super.onTouchEvent(event);

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 public class BluetoothChatService {
     private static final String TAG = "BluetoothChatService";
-    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final int STATE_NONE = 0;
     private static final int STATE_CONNECTED = 3;
 
