@@ -19,12 +19,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 
 import com.lannolia.power_su.bluetooth.ble.BluetoothLeService;
 import com.lannolia.power_su.bluetooth.spp_ble.BluetoothChatService;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -55,7 +57,7 @@ public class DspStandIn {
 
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
     private int headCnt = 0;
-    private OutputStream sppOut;
+    private volatile OutputStream sppOut;
     private BluetoothDevice device;
 
     public DspStandIn() {
@@ -88,14 +90,27 @@ public class DspStandIn {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
 
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothChatService.SPP_UUID));
-        sppOut = socket.getInputStreamFeeder();
-        final InputStream in = socket.getOutputStreamSink();
+        listenSpp();
+        shadowOf(device).setGattConnectionInterceptor(this::attachGatt);
+        return device;
+    }
+
+    /** Answers over the phone's RFCOMM socket; once the phone closes it, a new link may come. */
+    private void listenSpp() throws IOException {
+        final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothChatService.SPP_UUID);
+        sppOut = shadowOf(socket).getInputStreamFeeder();
+        final InputStream in = shadowOf(socket).getOutputStreamSink();
         Thread spp = new Thread(() -> {
             try {
-                for (int b; (b = in.read()) >= 0; ) {
+                boolean linked = false;
+                while (isPhoneSocket(socket) && (!linked || socket.isConnected())) {
+                    linked |= socket.isConnected();
+                    if (in.available() == 0) {
+                        Thread.sleep(5);
+                        continue;
+                    }
                     sppBytes.incrementAndGet();
-                    receive(b, reply -> {
+                    receive(in.read(), reply -> {
                         try {
                             sppOut.write(reply);
                             sppOut.flush();
@@ -104,14 +119,21 @@ public class DspStandIn {
                         }
                     });
                 }
-            } catch (IOException e) {
+                if (isPhoneSocket(socket)) {
+                    ShadowBluetoothDevice.reset(); // the phone's next socket is a new one
+                    listenSpp();
+                }
+            } catch (IOException | InterruptedException e) {
                 // the phone is gone
             }
         }, "DSP stand-in");
         spp.setDaemon(true);
         spp.start();
-        shadowOf(device).setGattConnectionInterceptor(this::attachGatt);
-        return device;
+    }
+
+    /** Robolectric hands the phone one socket until it is reset, as it is after each test. */
+    private static boolean isPhoneSocket(BluetoothSocket socket) {
+        return ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket") == socket;
     }
 
     /** The device is switched off: its links drop. */

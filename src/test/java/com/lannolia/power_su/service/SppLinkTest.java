@@ -183,13 +183,17 @@ public class SppLinkTest {
         host.connect();
         host.command("BoardCast_OPT_DisonnectDeviceBT");
         assertEquals("Disconnected", ShadowToast.getTextOfLatestToast());
+        assertFalse(DataStruct.isConnecting);
+        assertFalse(host.lastState("BoardCast_FlashUI_ConnectState"));
         host.run(300);
         int frames = dsp.received.size();
         host.run(500);
         assertEquals(frames, dsp.received.size());
 
+        host.connect();                              // a new link syncs again
         host.command("BoardCast_StopService");
-        assertFalse(DataStruct.isConnecting);
+        assertFalse(host.lastState("BoardCast_FlashUI_ConnectState"));
+        assertFalse(host.uiMessages().contains("BoardCast_FlashUI_ConnectStateOFMsg"));
         host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("sThread")), 3000);
     }
 

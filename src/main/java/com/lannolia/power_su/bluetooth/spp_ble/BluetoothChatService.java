@@ -1,7 +1,7 @@
 /*
  * The SPP link: an RFCOMM socket to the device, read on a thread of its own. The handler is told
- * what 1 with arg1 the state (3 connected, 0 failed or dropped) and what 2 with arg1 the count
- * and obj the bytes read.
+ * what 1 with arg1 the state (3 connected, 0 failed, dropped or stopped) and what 2 with arg1 the
+ * count and obj the bytes read.
  */
 package com.lannolia.power_su.bluetooth.spp_ble;
 
@@ -69,7 +69,6 @@ public class BluetoothChatService {
             }
         }
         stop();
-        mHandler.obtainMessage(1, STATE_NONE, -1).sendToTarget();
     }
 
     public void write(byte[] buffer) {
@@ -98,6 +97,7 @@ public class BluetoothChatService {
         }
         if (mThread != null) {
             mThread.interrupt();
+            mHandler.obtainMessage(1, STATE_NONE, -1).sendToTarget();
         }
         mThread = null;
         mSocket = null;
