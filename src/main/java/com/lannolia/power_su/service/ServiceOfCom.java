@@ -878,7 +878,8 @@ public class ServiceOfCom extends Service {
                     for(int i = 0;i < (DataStruct.RcvDeviceData.DataLen + 16 - 6);i++)
                     {
                         checksum ^= DataStruct.RcvDeviceData.DataBuf[i];// 计算检验和
-                        DataStruct.RcvDeviceData.Buf[i] = DataStruct.RcvDeviceData.DataBuf[i+10];// 数据段
+                        if(i < DataStruct.RcvDeviceData.DataLen)
+                        { DataStruct.RcvDeviceData.Buf[i] = DataStruct.RcvDeviceData.DataBuf[i+10]; }// 数据段
                     }
 
                     if(checksum == DataStruct.RcvDeviceData.CheckSum)// 检查校验和
@@ -1503,7 +1504,13 @@ public class ServiceOfCom extends Service {
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                mBluetoothLeService.connect(mDeviceAddress);
+                synchronized (mServiceConnection)
+                {
+                    if (mBluetoothLeService != null)
+                    { mBluetoothLeService.connect(mDeviceAddress); }
+                    else
+                    { mBleConnectOnBind = true; }// 服务尚未绑定，绑定后再连接
+                }
             }
         }, 988);
     }
@@ -1512,6 +1519,7 @@ public class ServiceOfCom extends Service {
     // Code to manage Service lifecycle.
     private String mDeviceName=null;
     private String mDeviceAddress=null;
+    private boolean mBleConnectOnBind=false;
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
         @Override
@@ -1523,6 +1531,14 @@ public class ServiceOfCom extends Service {
                 System.out.println( "BUG Unable to initialize Bluetooth");
             }
             System.out.println( "BUG mBluetoothLeService is okay");
+            synchronized (this)
+            {
+                if (mBleConnectOnBind)
+                {
+                    mBleConnectOnBind = false;
+                    mBluetoothLeService.connect(mDeviceAddress);
+                }
+            }
         }
 
         @Override
@@ -1658,6 +1674,7 @@ public class ServiceOfCom extends Service {
             unregisterReceiver(CHS_Broad_Receiver);
             CHS_Broad_Receiver=null;
         }
+        mhandlerService.getLooper().quit();// 结束 serviceCalculate 线程
         DataStruct.U0SynDataSucessFlg=false;
         DataStruct.isConnecting = false;
         MacCfg.bool_ReadMacGroup = false;
@@ -1685,6 +1702,11 @@ public class ServiceOfCom extends Service {
                 mBluetoothLeService.close();
                 mBluetoothLeService = null;
             }
+        }
+        if(mDeviceAddress != null) // BLE 已初始化
+        {
+            unregisterReceiver(mGattUpdateReceiver);
+            unbindService(mServiceConnection);
         }
 
         if (mChatService != null) {
@@ -1801,6 +1823,11 @@ public class CHS_Broad_BroadcastReceiver extends BroadcastReceiver
             System.out.println("####- BUG BLUETOOTH address->" + address + ",device->" + device + ",type->" + type);
 
             //通信切换到SPP BT----------------------------------------------------------------
+            if (mChatService != null)
+            {
+                disconnectSet(); // 先断开旧连接
+                mHandlerOfSPP_LE.removeCallbacksAndMessages(null); // 旧连接余下的消息(含断开报告)不再处理
+            }
             mChatService = new BluetoothChatService(mContext, mHandlerOfSPP_LE);  // 信息发送接收中间层
             MacCfg.COMMUNICATION_MODE=5; // 切换到SPP BT 通信模式
 

@@ -201,9 +201,9 @@ public class KnobViewLineCCTL extends View {
 		// OutsideRadius 147.
 		min = Math.min(width, height);
 		setMeasuredDimension(min, min);
-		// 圆心的坐标
-		centerX = width / 2f;
-		centerY = height / 2f;
+		// 圆心的坐标: the centre of the measured square
+		centerX = min / 2f;
+		centerY = min / 2f;
 		// 半径=宽/2
 		drawableRadius = (float) (min / 2);
 		// outer circle
@@ -286,9 +286,9 @@ public class KnobViewLineCCTL extends View {
 		float startAngel = AngleStart + 180;
 		paintTL.setColor(mContext.getResources().getColor(
 				R.color.mastervolume_seekbar_progress_color));
-		// Lights a few extra ticks per 20 progress steps; example: progress 40 gives 40 + 2 = 42
-		// ticks, 168° of ring at a 4° step. Progress 0 still lights one tick.
-		int process_step = mprogress + mprogress / 20;
+		// Lights the ticks the arc covers, one per mDegree of sweepAngle and the one at its start;
+		// example: a 168° sweep at a 4° step lights 43 ticks. Progress 0 still lights one tick.
+		int process_step = (int) (sweepAngle / mDegree) + 1;
 		if (process_step == 0) {
 			process_step = 1;
 		}
@@ -450,6 +450,11 @@ public class KnobViewLineCCTL extends View {
 				if (!isTouchWheel((int) event.getX(), (int) event.getY())) {
 					return false;
 				}
+				// While touchable is false, ACTION_DOWN returns false before any start callback, as
+				// no up event and so no stop callback follows.
+				if (!touchable) {
+					return false;
+				}
 				startAngle = getAngle(event.getX(), event.getY());
 				if (null != listener) {
 					listener.onRotateChangeStart(totalDegree);
@@ -457,11 +462,6 @@ public class KnobViewLineCCTL extends View {
 				if (null != mProListener) {
 					mProListener.onStartTrackingTouch(KnobViewLineCCTL.this,
 							getProgress());
-				}
-				// The start callbacks above still fire while touchable is false; only then does
-				// ACTION_DOWN return false.
-				if (!touchable) {
-					return false;
 				}
 				break;
 

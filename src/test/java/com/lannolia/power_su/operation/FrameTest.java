@@ -58,7 +58,7 @@ public class FrameTest {
     }
 
     @Test
-    public void aFrameSplitAcrossReadsIsTakenAndOneWithABadChecksumOrEndIsNot() {
+    public void aFrameSplitAcrossReadsOrFillingTheBufferIsTakenAndOneWithABadChecksumOrEndIsNot() {
         byte[] reply = frame(0x53, 9, 5, 0, 0, 0, 0, 0, 0, 9, 0, 0);  // noise threshold 9
         receive(new byte[]{0, 0x13, 0x55});                            // noise before the head
         receive(Arrays.copyOfRange(reply, 0, 7));
@@ -72,6 +72,10 @@ public class FrameTest {
         receive(badChecksum);
         receive(badEnd);
         assertEquals(9, DataStruct.RcvDeviceData.SYS.noisegate_t);
+
+        receive(frame(0x53, 5, 0, 0, new int[499]));                  // data up to the buffer's end
+        receive(frame(0x53, 9, 5, 0, 0, 0, 0, 0, 0, 11, 0, 0));
+        assertEquals(11, DataStruct.RcvDeviceData.SYS.noisegate_t);
     }
 
     @Test

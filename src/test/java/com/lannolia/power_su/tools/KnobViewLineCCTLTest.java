@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +23,14 @@ import java.util.List;
 public class KnobViewLineCCTLTest {
     private final List<String> told = new ArrayList<>();
 
-    private KnobViewLineCCTL knob() {
+    private KnobViewLineCCTL knob(int width) {
         KnobViewLineCCTL knob = new KnobViewLineCCTL(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.inside_point_radius, "5dp")
                 .addAttribute(R.attr.outside_point_color_press, "#FF9800")
                 .build());
-        knob.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+        knob.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        knob.layout(0, 0, 300, 300);
+        knob.layout(0, 0, knob.getMeasuredWidth(), knob.getMeasuredHeight());
         knob.setRotateChangeListener(new KnobViewLineCCTL.RotateChangeListener() {
             public void onRoateChange(float totalDegree, boolean fromUser) { told.add("rotate " + Math.round(totalDegree)); }
             public void onRotateChangeStart(float totalDegree) { told.add("start " + Math.round(totalDegree)); }
@@ -49,7 +50,7 @@ public class KnobViewLineCCTLTest {
 
     @Test
     public void setMaxAndProgressThenADragTurnsItWithin270Degrees() {
-        KnobViewLineCCTL knob = knob();
+        KnobViewLineCCTL knob = knob(300);
         knob.setMax(269);                               // one step a degree
         knob.setProgress(90);
         assertEquals(270, knob.getMax());
@@ -67,7 +68,7 @@ public class KnobViewLineCCTLTest {
 
     @Test
     public void aDragBelowZeroIsDroppedAndATouchOutsideIsNotTaken() {
-        KnobViewLineCCTL knob = knob();
+        KnobViewLineCCTL knob = knob(300);
         knob.setMax(269);
         touch(knob, MotionEvent.ACTION_DOWN, 150, 50);
         touch(knob, MotionEvent.ACTION_MOVE, 50, 150);  // left: counterclockwise, below 0
@@ -78,5 +79,19 @@ public class KnobViewLineCCTLTest {
         told.clear();
         touch(knob, MotionEvent.ACTION_DOWN, 299, 299); // a corner lies outside the wheel
         assertEquals(List.of(), told);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inAWideSpaceTheKnobIsDrawnCentredWithTheTicksItsArcCoversLit() {
+        KnobViewLineCCTL knob = knob(400);
+        knob.setMax(100);
+        knob.setProgress(50);                           // a 134 degree arc
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        knob.draw(new Canvas(bitmap));
+        assertEquals(300, knob.getWidth());
+        assertEquals(0xFF9E9E9E, bitmap.getPixel(3, 150));  // the outer ring's left end
+        assertEquals(0xFFFF9800, bitmap.getPixel(144, 35)); // the tick at 132 degrees, lit
+        assertEquals(0xFF9E9E9E, bitmap.getPixel(230, 69)); // the tick at 180 degrees, beyond the arc
     }
 }
