@@ -176,8 +176,8 @@ public class ServiceOfCom extends Service {
 //========================================开关灯更新音源=======================================================
                 case WHAT_IS_LEDUP_SOURCE:      // 同步音源
                 {
-                    DataStruct.RcvDeviceData.SYS.input_source=(int)msg.arg1;
-                    DataStruct.SendDeviceData.SYS.input_source=(int)msg.arg1;  //更新
+                    DataStruct.RcvDeviceData.SYS.input_source=msg.arg1;
+                    DataStruct.SendDeviceData.SYS.input_source=msg.arg1;  //更新
 
                     Log.e(TAG, "灯包更新音源 input_source: "+DataStruct.RcvDeviceData.SYS.input_source);
 
@@ -338,7 +338,7 @@ public class ServiceOfCom extends Service {
     public static void getCheckHeadFromBuf() {
 
 
-        Log.d(TAG, "getCheckHeadFromBuf: MacCfg.HEAD_DATA++++++++="+Integer.toHexString(0x13)+"\n"+"" +
+        Log.d(TAG, "getCheckHeadFromBuf: MacCfg.HEAD_DATA++++++++="+Integer.toHexString(MacCfg.HEAD_DATA)+"\n"+"" +
                 ",BT_CUR_ConnectedName="+MacCfg.BT_CUR_ConnectedName+"" +
                 "\n,BT_CUR_ConnectedID="+MacCfg.BT_CUR_ConnectedID+"\n");
 
@@ -714,7 +714,7 @@ public class ServiceOfCom extends Service {
             //创建发送指令
             DataStruct.SendDeviceData.FrameType=0xA2; //只读
             DataStruct.SendDeviceData.DeviceID= 1;
-            DataStruct.SendDeviceData.UserID=(int)0;
+            DataStruct.SendDeviceData.UserID=0;
             DataStruct.SendDeviceData.DataType= 9;
             DataStruct.SendDeviceData.ChannelID=3;
             DataStruct.SendDeviceData.DataID=0;
@@ -823,16 +823,16 @@ public class ServiceOfCom extends Service {
         if(DataStruct.RcvDeviceData==null)	return;
         if(DataStruct.U0HeadFlg == 0)		// 查找帧头
         {
-            if((data == 0x13)&&(DataStruct.U0HeadCnt == 0))
+            if((data == MacCfg.HEAD_DATA)&&(DataStruct.U0HeadCnt == 0))
             {
                 DataStruct.U0HeadCnt++;
-            }else if((data == 0x13)&&(DataStruct.U0HeadCnt == 1))
+            }else if((data == MacCfg.HEAD_DATA)&&(DataStruct.U0HeadCnt == 1))
             {
                 DataStruct.U0HeadCnt++;
-            }else if((data == 0x13)&&(DataStruct.U0HeadCnt == 2))
+            }else if((data == MacCfg.HEAD_DATA)&&(DataStruct.U0HeadCnt == 2))
             {
                 DataStruct.U0HeadCnt++;
-            }else if((data == 0xEE)&&(DataStruct.U0HeadCnt == 3))
+            }else if((data == EndFlag)&&(DataStruct.U0HeadCnt == 3))
             {
                 DataStruct.U0HeadFlg = 1;
                 DataStruct.U0HeadCnt = 0;
@@ -928,7 +928,7 @@ public class ServiceOfCom extends Service {
 
         for(int i =0;i<iLen && i<bufI.length;i++)
         {
-            bufI[i] =(int)(0xFF&btBuff[i]);
+            bufI[i] =0xFF&btBuff[i];
         }
         if(stringBuilder==null)
         {
@@ -1191,66 +1191,66 @@ public class ServiceOfCom extends Service {
                         }
                         break ;
                     case 3:// MASTER LED SUB MUTE音量
-                        DataStruct.RcvDeviceData.SYS.led         = (int)DataStruct.RcvDeviceData.DataBuf[(10+18)]          ;          // LED开关灯设置
+                        DataStruct.RcvDeviceData.SYS.led         = DataStruct.RcvDeviceData.DataBuf[(10+18)]          ;          // LED开关灯设置
 
-                        DataStruct.RcvDeviceData.SYS.vol=(int)DataStruct.RcvDeviceData.DataBuf[(10+19)];      // 电平 MASTER
+                        DataStruct.RcvDeviceData.SYS.vol=DataStruct.RcvDeviceData.DataBuf[(10+19)];      // 电平 MASTER
 
 
 
-                        if(MacCfg.input_sourcetemp != (int)DataStruct.RcvDeviceData.DataBuf[(10)])// 源更新
+                        if(MacCfg.input_sourcetemp != DataStruct.RcvDeviceData.DataBuf[(10)])// 源更新
                         {
-                            MacCfg.input_sourcetemp = (int)DataStruct.RcvDeviceData.DataBuf[(10)];
+                            MacCfg.input_sourcetemp = DataStruct.RcvDeviceData.DataBuf[(10)];
                             Message msg = Message.obtain();
                             msg.what = WHAT_IS_LEDUP_SOURCE;
-                            msg.arg1 = (int)MacCfg.input_sourcetemp;
+                            msg.arg1 = MacCfg.input_sourcetemp;
                             mHandler.sendMessage(msg);
                         }
 
                         break;
                     case 5:// 主音量及REMOUT设置
-                        DataStruct.RcvDeviceData.SYS.main_vol=(int)DataStruct.RcvDeviceData.DataBuf[(10)]
-                                +(int)DataStruct.RcvDeviceData.DataBuf[(10+1)]*256;                       // 主音量
-                        DataStruct.RcvDeviceData.SYS.remout1=(int)DataStruct.RcvDeviceData.DataBuf[(10+2)];       // REMOUT1设置参数
-                        DataStruct.RcvDeviceData.SYS.remout2=(int)DataStruct.RcvDeviceData.DataBuf[(10+3)];     // REMOUT2设置参数
-                        DataStruct.RcvDeviceData.SYS.remout3=(int)DataStruct.RcvDeviceData.DataBuf[(10+4)];     // REMOUT3设置参数
+                        DataStruct.RcvDeviceData.SYS.main_vol=DataStruct.RcvDeviceData.DataBuf[(10)]
+                                +DataStruct.RcvDeviceData.DataBuf[(10+1)]*256;                       // 主音量
+                        DataStruct.RcvDeviceData.SYS.remout1=DataStruct.RcvDeviceData.DataBuf[(10+2)];       // REMOUT1设置参数
+                        DataStruct.RcvDeviceData.SYS.remout2=DataStruct.RcvDeviceData.DataBuf[(10+3)];     // REMOUT2设置参数
+                        DataStruct.RcvDeviceData.SYS.remout3=DataStruct.RcvDeviceData.DataBuf[(10+4)];     // REMOUT3设置参数
 
-                        DataStruct.RcvDeviceData.SYS.noisegate_t=(int)DataStruct.RcvDeviceData.DataBuf[(10+5)];//噪声门限
-                        DataStruct.RcvDeviceData.SYS.MainvolMuteFlg =(int)DataStruct.RcvDeviceData.DataBuf[(10+6)];
-                        DataStruct.RcvDeviceData.SYS.Proc_Amp_Mode =(int)DataStruct.RcvDeviceData.DataBuf[(10+7)];
+                        DataStruct.RcvDeviceData.SYS.noisegate_t=DataStruct.RcvDeviceData.DataBuf[(10+5)];//噪声门限
+                        DataStruct.RcvDeviceData.SYS.MainvolMuteFlg =DataStruct.RcvDeviceData.DataBuf[(10+6)];
+                        DataStruct.RcvDeviceData.SYS.Proc_Amp_Mode =DataStruct.RcvDeviceData.DataBuf[(10+7)];
 
                         break;
 
                     case 6:// 输出1-8 喇叭类型
-                        DataStruct.RcvDeviceData.SYS.out1_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10)];
-                        DataStruct.RcvDeviceData.SYS.out2_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+1)];
-                        DataStruct.RcvDeviceData.SYS.out3_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+2)];
-                        DataStruct.RcvDeviceData.SYS.out4_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+3)];
-                        DataStruct.RcvDeviceData.SYS.out5_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+4)];
-                        DataStruct.RcvDeviceData.SYS.out6_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+5)];
-                        DataStruct.RcvDeviceData.SYS.out7_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+6)];
-                        DataStruct.RcvDeviceData.SYS.out8_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+7)];
+                        DataStruct.RcvDeviceData.SYS.out1_spk_type = DataStruct.RcvDeviceData.DataBuf[(10)];
+                        DataStruct.RcvDeviceData.SYS.out2_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+1)];
+                        DataStruct.RcvDeviceData.SYS.out3_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+2)];
+                        DataStruct.RcvDeviceData.SYS.out4_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+3)];
+                        DataStruct.RcvDeviceData.SYS.out5_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+4)];
+                        DataStruct.RcvDeviceData.SYS.out6_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+5)];
+                        DataStruct.RcvDeviceData.SYS.out7_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+6)];
+                        DataStruct.RcvDeviceData.SYS.out8_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+7)];
                         break;
 
                     case 7:// 输出9-16 喇叭类型
-                        DataStruct.RcvDeviceData.SYS.out9_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10)];
-                        DataStruct.RcvDeviceData.SYS.out10_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+1)];
-                        DataStruct.RcvDeviceData.SYS.out11_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+2)];
-                        DataStruct.RcvDeviceData.SYS.out12_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+3)];
-                        DataStruct.RcvDeviceData.SYS.out13_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+4)];
-                        DataStruct.RcvDeviceData.SYS.out14_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+5)];
-                        DataStruct.RcvDeviceData.SYS.out15_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+6)];
-                        DataStruct.RcvDeviceData.SYS.out16_spk_type = (int)DataStruct.RcvDeviceData.DataBuf[(10+7)];
+                        DataStruct.RcvDeviceData.SYS.out9_spk_type = DataStruct.RcvDeviceData.DataBuf[(10)];
+                        DataStruct.RcvDeviceData.SYS.out10_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+1)];
+                        DataStruct.RcvDeviceData.SYS.out11_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+2)];
+                        DataStruct.RcvDeviceData.SYS.out12_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+3)];
+                        DataStruct.RcvDeviceData.SYS.out13_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+4)];
+                        DataStruct.RcvDeviceData.SYS.out14_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+5)];
+                        DataStruct.RcvDeviceData.SYS.out15_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+6)];
+                        DataStruct.RcvDeviceData.SYS.out16_spk_type = DataStruct.RcvDeviceData.DataBuf[(10+7)];
                         break;
 
                     case 8:// 混音及低音音量
-                        DataStruct.RcvDeviceData.SYS.mixer_source = (int)DataStruct.RcvDeviceData.DataBuf[(10)];
-                        DataStruct.RcvDeviceData.SYS.mixer_SourcedB = (int)DataStruct.RcvDeviceData.DataBuf[(10+1)];
-                        DataStruct.RcvDeviceData.SYS.SubVol = (int)DataStruct.RcvDeviceData.DataBuf[(10+2)]
-                                +(int)DataStruct.RcvDeviceData.DataBuf[(10+3)]*256;
-                        DataStruct.RcvDeviceData.SYS.none2 = (int)DataStruct.RcvDeviceData.DataBuf[(10+4)];
-                        DataStruct.RcvDeviceData.SYS.remout1_Dtime = (int)DataStruct.RcvDeviceData.DataBuf[(10+5)];
-                        DataStruct.RcvDeviceData.SYS.remout2_Dtime = (int)DataStruct.RcvDeviceData.DataBuf[(10+6)];
-                        DataStruct.RcvDeviceData.SYS.remout3_Dtime = (int)DataStruct.RcvDeviceData.DataBuf[(10+7)];
+                        DataStruct.RcvDeviceData.SYS.mixer_source = DataStruct.RcvDeviceData.DataBuf[(10)];
+                        DataStruct.RcvDeviceData.SYS.mixer_SourcedB = DataStruct.RcvDeviceData.DataBuf[(10+1)];
+                        DataStruct.RcvDeviceData.SYS.SubVol = DataStruct.RcvDeviceData.DataBuf[(10+2)]
+                                +DataStruct.RcvDeviceData.DataBuf[(10+3)]*256;
+                        DataStruct.RcvDeviceData.SYS.none2 = DataStruct.RcvDeviceData.DataBuf[(10+4)];
+                        DataStruct.RcvDeviceData.SYS.remout1_Dtime = DataStruct.RcvDeviceData.DataBuf[(10+5)];
+                        DataStruct.RcvDeviceData.SYS.remout2_Dtime = DataStruct.RcvDeviceData.DataBuf[(10+6)];
+                        DataStruct.RcvDeviceData.SYS.remout3_Dtime = DataStruct.RcvDeviceData.DataBuf[(10+7)];
                         break;
 
                     case 4:// DSP软件版本
@@ -1297,17 +1297,17 @@ public class ServiceOfCom extends Service {
                     break;
 
                     case  2:  // 当前音源
-                        DataStruct.RcvDeviceData.SYS.input_source=(int)DataStruct.RcvDeviceData.DataBuf[(10)];
-                        DataStruct.RcvDeviceData.SYS.aux_mode       = (int)DataStruct.RcvDeviceData.DataBuf[(10+1)]  ;
+                        DataStruct.RcvDeviceData.SYS.input_source=DataStruct.RcvDeviceData.DataBuf[(10)];
+                        DataStruct.RcvDeviceData.SYS.aux_mode       = DataStruct.RcvDeviceData.DataBuf[(10+1)]  ;
 
-                        DataStruct.RcvDeviceData.SYS.device_mode  = (int)DataStruct.RcvDeviceData.DataBuf[(10+2)]      ;
-                        DataStruct.RcvDeviceData.SYS.hi_mode      = (int)DataStruct.RcvDeviceData.DataBuf[(10+3)]  ;
+                        DataStruct.RcvDeviceData.SYS.device_mode  = DataStruct.RcvDeviceData.DataBuf[(10+2)]      ;
+                        DataStruct.RcvDeviceData.SYS.hi_mode      = DataStruct.RcvDeviceData.DataBuf[(10+3)]  ;
 
-                        DataStruct.RcvDeviceData.SYS.blue_gain    = (int)DataStruct.RcvDeviceData.DataBuf[(10+4)]             ;// 蓝牙 增益
-                        DataStruct.RcvDeviceData.SYS.aux_gain     = (int)DataStruct.RcvDeviceData.DataBuf[(10+5)]             ;//  AUX 增益
+                        DataStruct.RcvDeviceData.SYS.blue_gain    = DataStruct.RcvDeviceData.DataBuf[(10+4)]             ;// 蓝牙 增益
+                        DataStruct.RcvDeviceData.SYS.aux_gain     = DataStruct.RcvDeviceData.DataBuf[(10+5)]             ;//  AUX 增益
 
-                        DataStruct.RcvDeviceData.SYS.DigitMod     = (int)DataStruct.RcvDeviceData.DataBuf[(10+6)]	;
-                        DataStruct.RcvDeviceData.SYS.none5          = (int)DataStruct.RcvDeviceData.DataBuf[(10+7)]             ;
+                        DataStruct.RcvDeviceData.SYS.DigitMod     = DataStruct.RcvDeviceData.DataBuf[(10+6)]	;
+                        DataStruct.RcvDeviceData.SYS.none5          = DataStruct.RcvDeviceData.DataBuf[(10+7)]             ;
 
                         Log.e(TAG, "初始化读取音源 input_source: "+ DataStruct.RcvDeviceData.SYS.input_source);
                         break ;
@@ -1583,7 +1583,7 @@ public class ServiceOfCom extends Service {
                 {
                     for(int i =0;i<data.length;i++)
                     {
-                        ReceiveDataFromDevice( ((int)(0xFF&data[i])),2);
+                        ReceiveDataFromDevice( (0xFF&data[i]),2);
                     }
                 }
             }
@@ -1643,7 +1643,7 @@ public class ServiceOfCom extends Service {
                     int val = msg.arg1;
                     for(int i = 0; i < val; i++)
                     {
-                        ReceiveDataFromDevice(((int)(0xFF&readBuf[i])), 5);
+                        ReceiveDataFromDevice((0xFF&readBuf[i]), 5);
                     }
                     break;
                 }
@@ -1738,7 +1738,6 @@ public class CHS_Broad_BroadcastReceiver extends BroadcastReceiver
             }
 
             String filePath = intent.getExtras().get("filePath").toString();
-            JsonRWUtil jsonRWUtil= DataStruct.jsonRWOpt ;
             int type = JsonRWUtil.getSEFFFileType(mContext,filePath);
             /*离线本地*/
             if (type == 1)
@@ -1780,7 +1779,6 @@ public class CHS_Broad_BroadcastReceiver extends BroadcastReceiver
                 System.out.println( "BUG BUG msg.equals(Define.BoardCast_LOAD_SEFF_FROM_OTHER) URL:"+filePath);
 
 
-                JsonRWUtil jsonRWUtil = DataStruct.jsonRWOpt;
                 int type = JsonRWUtil.getSEFFFileType(mContext, filePath);
                 /*离线本地*/
                 if (type == 1)
