@@ -205,7 +205,7 @@ public class KnobViewLineCCTL extends View {
 		centerX = min / 2f;
 		centerY = min / 2f;
 		// 半径=宽/2
-		drawableRadius = (float) (min / 2);
+		drawableRadius = min / 2;
 		// outer circle
 		OutsideRadius = min / 2f - 3;
 		// thumb point radius:
@@ -309,17 +309,17 @@ public class KnobViewLineCCTL extends View {
 		Path path = new Path();
 		float[] pointOutsidex = calculatePointerPosition(startAngel,
 				AT_outside_point_radius);
-		path.moveTo((float) pointOutsidex[0], (float) pointOutsidex[1]);
+		path.moveTo(pointOutsidex[0], pointOutsidex[1]);
 
 		// first point
 		float[] pointOutside1 = calculatePointerPosition(startAngel - 2,
 				OutsideRadius);
-		path.lineTo((float) pointOutside1[0], (float) pointOutside1[1]);
+		path.lineTo(pointOutside1[0], pointOutside1[1]);
 
 		// second point
 		float[] pointOutside2 = calculatePointerPosition(startAngel + 2,
 				OutsideRadius);
-		path.lineTo((float) pointOutside2[0], (float) pointOutside2[1]);
+		path.lineTo(pointOutside2[0], pointOutside2[1]);
 		// close our path.
 		path.close();
 		canvas.drawPath(path, paintAT);
@@ -493,7 +493,7 @@ public class KnobViewLineCCTL extends View {
 	}
 
 	private void rotateWheel(float sweepAngle) {
-		float f = sweepAngle;
+		float rawSweepAngle = sweepAngle;
 		// Handles crossing the 0°/360° line; example: from 5° to 355° gives -350, corrected to
 		// +10.
 		if (sweepAngle > 300) {
@@ -508,8 +508,8 @@ public class KnobViewLineCCTL extends View {
 		if (x > MAX_SWEEP_ANGLE || x < 0) {
 			return;
 		}
-		// The matrix receives the delta f as it was before the ±360 correction.
-		matrix.postRotate(f, wheelWidth / 2, wheelHeight / 2);
+		// The matrix receives rawSweepAngle, the delta as it was before the ±360 correction.
+		matrix.postRotate(rawSweepAngle, wheelWidth / 2, wheelHeight / 2);
 
 		// x is already within 0..270 here, so the modulo and the negative correction leave it
 		// unchanged.
@@ -688,16 +688,14 @@ public class KnobViewLineCCTL extends View {
 		progressBgPaint.setStrokeWidth(context.getResources().getDimension(
 				R.dimen.mainSeekbarProgressLineBgWidth_width));
 		// 初始化进度条画笔对象
-		int c1 = context.getResources().getColor(R.color.color_main);
-		int c2 = context.getResources().getColor(R.color.color_main);
 		progressPaint = new Paint();
-		progressPaint.setColor(c1);
+		progressPaint.setColor(context.getResources().getColor(R.color.color_main));
 		progressPaint.setStyle(Paint.Style.STROKE);
 		progressPaint.setAntiAlias(true);
 		progressPaint.setStrokeCap(Paint.Cap.ROUND);
 
 		progressPaint2 = new Paint();
-		progressPaint2.setColor(c2);
+		progressPaint2.setColor(context.getResources().getColor(R.color.color_main));
 		progressPaint2.setStyle(Paint.Style.STROKE);
 		progressPaint2.setAntiAlias(true);
 		progressPaint2.setStrokeCap(Paint.Cap.ROUND);
