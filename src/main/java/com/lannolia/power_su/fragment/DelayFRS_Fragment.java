@@ -99,33 +99,33 @@ public class DelayFRS_Fragment extends Fragment  {
     }
 
     private void initView(View v){
-        Btn_Unit_CM = (Button)v.findViewById(R.id.id_btn_unit0);
-        Btn_Unit_MS = (Button)v.findViewById(R.id.id_btn_unit1);
-        Btn_Unit_INCH = (Button)v.findViewById(R.id.id_btn_unit2);
+        Btn_Unit_CM = v.findViewById(R.id.id_btn_unit0);
+        Btn_Unit_MS = v.findViewById(R.id.id_btn_unit1);
+        Btn_Unit_INCH = v.findViewById(R.id.id_btn_unit2);
 
         //图标
-        Btn_delay_image[0] = (Button) v.findViewById(R.id.id_b_speaker_1);
-        Btn_delay_image[1] = (Button) v.findViewById(R.id.id_b_speaker_2);
-        Btn_delay_image[2] = (Button) v.findViewById(R.id.id_b_speaker_3);
-        Btn_delay_image[3] = (Button) v.findViewById(R.id.id_b_speaker_4);
-        Btn_delay_image[4] = (Button) v.findViewById(R.id.id_b_speaker_5);
-        Btn_delay_image[5] = (Button) v.findViewById(R.id.id_b_speaker_6);
+        Btn_delay_image[0] = v.findViewById(R.id.id_b_speaker_1);
+        Btn_delay_image[1] = v.findViewById(R.id.id_b_speaker_2);
+        Btn_delay_image[2] = v.findViewById(R.id.id_b_speaker_3);
+        Btn_delay_image[3] = v.findViewById(R.id.id_b_speaker_4);
+        Btn_delay_image[4] = v.findViewById(R.id.id_b_speaker_5);
+        Btn_delay_image[5] = v.findViewById(R.id.id_b_speaker_6);
         // Slots 6 and 7 are bound to the speaker_9 and speaker_10 views, so after slot 5 the array
         // index no longer matches the number in the layout id.
-        Btn_delay_image[MaxOut-2] = (Button) v.findViewById(R.id.id_b_speaker_9);
-        Btn_delay_image[MaxOut-1] = (Button) v.findViewById(R.id.id_b_speaker_10);
+        Btn_delay_image[MaxOut-2] = v.findViewById(R.id.id_b_speaker_9);
+        Btn_delay_image[MaxOut-1] = v.findViewById(R.id.id_b_speaker_10);
 
 
 
         //文字
-        Delay_text_val[0] = (Button) v.findViewById(R.id.id_b_speaker_show_1);
-        Delay_text_val[1] = (Button) v.findViewById(R.id.id_b_speaker_show_2);
-        Delay_text_val[2] = (Button) v.findViewById(R.id.id_b_speaker_show_3);
-        Delay_text_val[3] = (Button) v.findViewById(R.id.id_b_speaker_show_4);
-        Delay_text_val[4] = (Button) v.findViewById(R.id.id_b_speaker_show_5);
-        Delay_text_val[5] = (Button) v.findViewById(R.id.id_b_speaker_show_6);
-        Delay_text_val[MaxOut-2] = (Button) v.findViewById(R.id.id_b_speaker_show_9);
-        Delay_text_val[MaxOut-1] = (Button) v.findViewById(R.id.id_b_speaker_show_10);
+        Delay_text_val[0] = v.findViewById(R.id.id_b_speaker_show_1);
+        Delay_text_val[1] = v.findViewById(R.id.id_b_speaker_show_2);
+        Delay_text_val[2] = v.findViewById(R.id.id_b_speaker_show_3);
+        Delay_text_val[3] = v.findViewById(R.id.id_b_speaker_show_4);
+        Delay_text_val[4] = v.findViewById(R.id.id_b_speaker_show_5);
+        Delay_text_val[5] = v.findViewById(R.id.id_b_speaker_show_6);
+        Delay_text_val[MaxOut-2] = v.findViewById(R.id.id_b_speaker_show_9);
+        Delay_text_val[MaxOut-1] = v.findViewById(R.id.id_b_speaker_show_10);
 
 
         // Each tag holds the slot index, and the click listeners read it back to know which

@@ -32,13 +32,13 @@ public class Pressure_Fragment extends Fragment {
      * Three value rows: index 0 edits threshold, 1 edits releaseTime, 2 edits attackTime; each
      * row's widgets carry that index as their tag.
      */
-    private V_PressureItem item[] = new V_PressureItem[3];
+    private V_PressureItem item[] = new V_PressureItem[MAX];
     /**
      * Eight LED buttons with matching spacers; in FlashPageUI, entries 4 to 7 of both arrays are
      * hidden together when MacCfg.isDMac is set.
      */
-    private Button  btnLED[] = new Button[8];
-    private Space spaces[] = new Space[8];
+    private Button  btnLED[] = new Button[MAXLED];
+    private Space spaces[] = new Space[MAXLED];
     private static final int MaxOut= 8;
     private static final int MAXLED = 8;
     private static final int MAX = 3;
